@@ -98,9 +98,9 @@ public class MainActivity extends FragmentActivity implements FetchDataListener 
     }
 
     /**
-     * Stores the server clock in seconds and keeps only the size of the gap to the device clock,
-     * so iServerTimeDiff is never negative. With a server time of 1000, a device at 990 and a
-     * device at 1010 both give 10. A zero or negative input clears the gap.
+     * Stores the server clock in seconds and the signed gap to the device clock. With a server
+     * time of 1000, a device at 990 gives 10 and a device at 1010 gives -10. A zero or negative
+     * input clears the gap.
      */
     public void setServerTime(int iTi) {
         int iCurTi = 0;
@@ -110,8 +110,7 @@ public class MainActivity extends FragmentActivity implements FetchDataListener 
             Date date = new Date();
             iCurTi = Integer.valueOf((int)(date.getTime()/1000));
             iDiff = iTi - iCurTi;
-            if (iDiff < 0) iDiff = iDiff * (-1);
-            if (iDiff > 0) {
+            if (iDiff != 0) {
                 this.iServerTimeDiff = iDiff;
             } else {
                 this.iServerTimeDiff = 0;
@@ -129,13 +128,14 @@ public class MainActivity extends FragmentActivity implements FetchDataListener 
 
     /**
      * Returns device time in whole seconds plus the stored gap. With the device at 990 and a gap
-     * of 10, this returns 1000. With no gap stored, it returns device time unchanged.
+     * of 10, or at 1010 and a gap of -10, this returns 1000. With no gap stored, it returns device
+     * time unchanged.
      */
     public int getServerTime() {
         Date date = new Date();
         int iCurTi = 0;
         iCurTi = Integer.valueOf((int)(date.getTime()/1000));
-        if (iServerTimeDiff > 0) {
+        if (iServerTimeDiff != 0) {
             iCurTi += iServerTimeDiff;
         }
         return iCurTi;
@@ -369,13 +369,14 @@ public class MainActivity extends FragmentActivity implements FetchDataListener 
         mDrawerLayout.setDrawerListener(mDrawerToggle);
 
         // Probes the primary feed once at startup. Success needs an HTTP 200 answer whose body
-        // contains "Ti". Any other status, a body without it, a connect timeout of more than 2.7
-        // s, or any exception switches the process to the mirror. The fields are static, so the
-        // choice holds for every later screen until the process ends.
+        // contains "Ti". Any other status, a body without it, a connect or read timeout of more
+        // than 2.7 s, or any exception switches the process to the mirror. The fields are static,
+        // so the choice holds for every later screen until the process ends.
         try {
             boolean bTestOk = false;
             HttpURLConnection con = (HttpURLConnection)(new URL(BASE_WEB_URL_SOCCER_TEST)).openConnection();
             con.setConnectTimeout(2700);
+            con.setReadTimeout(2700);
             if ((con.getResponseCode() == 200)) {
                 final String sInput = Helper.readStream(con.getInputStream());
                 if (sInput.indexOf("Ti") > -1) bTestOk = true;

@@ -52,9 +52,14 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(MainActivity.BASE_WEB_URL_SOCCER + "&lang=en&noad=1&ver=1", url(web(activity, R.id.webViewSoccer)));
     }
 
-    private static HttpServer feed(int status, String body) throws Exception {
+    private static HttpServer feed(int status, String body, long delayMillis) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
+            try {
+                Thread.sleep(delayMillis);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(status, bytes.length);
             exchange.getResponseBody().write(bytes);
@@ -67,7 +72,7 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void probeKeepsPrimaryFeedOnlyOnTiAnswer() throws Exception {
-        HttpServer server = feed(200, "{\"Ti\":1700000000}");
+        HttpServer server = feed(200, "{\"Ti\":1700000000}", 0);
         try {
             MainActivity activity = start();
             assertEquals(PRIMARY, MainActivity.BASE_WEB_URL_SOCCER);
@@ -80,11 +85,20 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
-    public void probeSwitchesToMirrorOnOtherAnswerOrClosedPort() throws Exception {
-        HttpServer server = feed(200, "maintenance");
+    public void probeSwitchesToMirrorOnOtherAnswerLateAnswerOrClosedPort() throws Exception {
+        HttpServer server = feed(200, "maintenance", 0);
         try {
             start();
             assertEquals(MainActivity.BASE_WEB_URL_SOCCER_2, MainActivity.BASE_WEB_URL_SOCCER);
+            assertTrue(MainActivity.AKT_USE_ALTERNATE_URLS);
+        } finally {
+            server.stop(0);
+        }
+        resetStatics();
+        installFirebase();
+        server = feed(200, "{\"Ti\":1700000000}", 6000);
+        try {
+            start();
             assertTrue(MainActivity.AKT_USE_ALTERNATE_URLS);
         } finally {
             server.stop(0);
@@ -271,13 +285,13 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
-    public void serverClockKeepsGapEitherWay() {
+    public void serverClockKeepsSignedGap() {
         MainActivity activity = start();
         int now = (int) (System.currentTimeMillis() / 1000);
         activity.setServerTime(now + 100);
         assertEquals(100, activity.getServerTime() - now, 2);
         activity.setServerTime(now - 100);
-        assertEquals(100, activity.getServerTime() - now, 2);
+        assertEquals(-100, activity.getServerTime() - now, 2);
         activity.setServerTime(0);
         assertEquals(0, activity.getServerTime() - now, 2);
     }
