@@ -173,7 +173,7 @@ public class MainActivity extends FragmentActivity implements FetchDataListener 
 
         // Below API 21 the intent is pinned to a package whose name contains "facebook". If
         // several match, the last one wins. With no match, the chooser offers every target.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             /* prefer a Facebook app as share target if one is installed */
             PackageManager pm = getPackageManager();
             List<ResolveInfo> activityList = pm.queryIntentActivities(shareIntent, 0);
@@ -229,7 +229,7 @@ public class MainActivity extends FragmentActivity implements FetchDataListener 
         // All network calls may run on the main thread from here on. onCreate itself makes a
         // blocking HTTP request to the test URL below, which the default policy would reject on
         // these API levels.
-        if (android.os.Build.VERSION.SDK_INT > 9) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
@@ -70,7 +71,7 @@ public class gtWebViewBasketFragment extends Fragment {
         progressBar1.setVisibility(View.VISIBLE);
 
         myWebView = (WebView)rootView.findViewById(R.id.webViewBasketball);
-        myWebView.setBackgroundColor(0xffffffff);
+        myWebView.setBackgroundColor(Color.WHITE);
 
         WebSettings websettings = myWebView.getSettings();
         websettings.setJavaScriptEnabled(true);

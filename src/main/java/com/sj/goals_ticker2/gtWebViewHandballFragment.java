@@ -85,7 +85,7 @@ public class gtWebViewHandballFragment extends Fragment {
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);		
         // API 19 and newer draw the WebView on a hardware layer; older versions use a software
         // layer.
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             myWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         else
             myWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);

@@ -82,7 +82,7 @@ public class gtWebViewHockeyFragment extends Fragment {
         // Loads skip the cache and always go to the network.
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);		
         // Hardware layer from API 19 on; software layer on older versions.
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             myWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         else
             myWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
