@@ -108,7 +108,7 @@ public class MainActivity extends FragmentActivity implements FetchDataListener 
         if (iTi > 0) {
             this.iServerTime = iTi;
             Date date = new Date();
-            iCurTi = Integer.valueOf((int)(date.getTime()/1000));
+            iCurTi = (int)(date.getTime()/1000);
             iDiff = iTi - iCurTi;
             if (iDiff != 0) {
                 this.iServerTimeDiff = iDiff;
@@ -134,7 +134,7 @@ public class MainActivity extends FragmentActivity implements FetchDataListener 
     public int getServerTime() {
         Date date = new Date();
         int iCurTi = 0;
-        iCurTi = Integer.valueOf((int)(date.getTime()/1000));
+        iCurTi = (int)(date.getTime()/1000);
         if (iServerTimeDiff != 0) {
             iCurTi += iServerTimeDiff;
         }

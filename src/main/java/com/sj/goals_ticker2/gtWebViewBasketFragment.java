@@ -60,7 +60,6 @@ public class gtWebViewBasketFragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_basketball, container, false);
 
         Bundle arguments = this.getArguments();
-        Boolean saveInstance = false;
         if (arguments != null){
             // Replaces the default "2"; if the arguments lack "TZ", getString gives null and the
             // URL then carries "TZ=null".
@@ -136,7 +135,7 @@ public class gtWebViewBasketFragment extends Fragment {
         });
 
         String sLang = this.getResources().getString(R.string.myLang);
-        Intent myIntent = ((MainActivity)myContext).getIntent();
+        ((MainActivity)myContext).getIntent();
         // Must run before sURL is built, because BASE_WEB_URL is read there.
         if (MainActivity.AKT_USE_ALTERNATE_URLS)
         {

@@ -130,7 +130,7 @@ public class gtWebViewTennisFragment extends Fragment {
         });
 
         String mlang = getResources().getString(R.string.myLang);
-        Intent myIntent = ((MainActivity)myContext).getIntent();
+        ((MainActivity)myContext).getIntent();
 
         // Must run before mURL is built, since the field is read there.
         if (MainActivity.AKT_USE_ALTERNATE_URLS) {
