@@ -235,8 +235,8 @@ public class MainActivity extends FragmentActivity implements FetchDataListener 
         }
         // When portrait_only is false, the device is treated as a tablet: rotation is left to the
         // user and the static bIsTablet is set.
-        boolean tabletSize = this.getResources().getBoolean(R.bool.portrait_only);
-        if(tabletSize)
+        boolean portraitOnly = this.getResources().getBoolean(R.bool.portrait_only);
+        if(portraitOnly)
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         else
         {
@@ -422,34 +422,34 @@ public class MainActivity extends FragmentActivity implements FetchDataListener 
         mMenuTexts = getResources().getStringArray(R.array.itemtexts_array);
 
 
-        int iIcon1 = getResources().getIdentifier("menu_soccer", "drawable", getPackageName());
-        int iIcon2 = getResources().getIdentifier("menu_tennis", "drawable", getPackageName());
-        int iIcon3 = getResources().getIdentifier("menu_basketball", "drawable", getPackageName());
-        int iIcon4 = getResources().getIdentifier("menu_hockey", "drawable", getPackageName());
-        int iIcon5 = getResources().getIdentifier("menu_handball", "drawable", getPackageName());
-        int iIcon6 = getResources().getIdentifier("menu_vibra", "drawable", getPackageName());
-        int iIcon7 = getResources().getIdentifier("menu_sound", "drawable", getPackageName());
-        int iIcon8 = getResources().getIdentifier("menu_push", "drawable", getPackageName());
-        int iIcon9 = getResources().getIdentifier("menu_share", "drawable", getPackageName());
+        int iIconSoccer = getResources().getIdentifier("menu_soccer", "drawable", getPackageName());
+        int iIconTennis = getResources().getIdentifier("menu_tennis", "drawable", getPackageName());
+        int iIconBasket = getResources().getIdentifier("menu_basketball", "drawable", getPackageName());
+        int iIconHockey = getResources().getIdentifier("menu_hockey", "drawable", getPackageName());
+        int iIconHandball = getResources().getIdentifier("menu_handball", "drawable", getPackageName());
+        int iIconVibra = getResources().getIdentifier("menu_vibra", "drawable", getPackageName());
+        int iIconSound = getResources().getIdentifier("menu_sound", "drawable", getPackageName());
+        int iIconPush = getResources().getIdentifier("menu_push", "drawable", getPackageName());
+        int iIconShare = getResources().getIdentifier("menu_share", "drawable", getPackageName());
 
         // Each toggle label names the action a tap will take, not the current state. While sound
         // is on, the item reads as the "sound off" text.
-        String cur1 = (getGSoundStatus())?getResources().getString(R.string.item_sound_off):getResources().getString(R.string.item_sound_on);
-        String cur2 = (getActVibStatus())?getResources().getString(R.string.item_vib_off):getResources().getString(R.string.item_vib_on);
-        String cur3 = (getActPushStatus())?getResources().getString(R.string.item_push_off):getResources().getString(R.string.item_push_on);
+        String sSoundTitle = (getGSoundStatus())?getResources().getString(R.string.item_sound_off):getResources().getString(R.string.item_sound_on);
+        String sVibTitle = (getActVibStatus())?getResources().getString(R.string.item_vib_off):getResources().getString(R.string.item_vib_on);
+        String sPushTitle = (getActPushStatus())?getResources().getString(R.string.item_push_off):getResources().getString(R.string.item_push_on);
 
         // The order is fixed. selectItem dispatches on the URL string of an item, so these
         // resource URLs must keep the keys it tests ("TENNIS", "VIBRA", "SOUND", "PUSH", "SHARE"
         // and so on). Any other value falls through to the soccer view.
-        navDrawerItems.add(new NavDrawerItem(getResources().getString(R.string.item_menu_soccer), iIcon1, mMenuUrls[0]));
-        navDrawerItems.add(new NavDrawerItem(getResources().getString(R.string.item_menu_tennis), iIcon2, mMenuUrls[1]));
-        navDrawerItems.add(new NavDrawerItem(getResources().getString(R.string.item_menu_basket), iIcon3, mMenuUrls[2]));
-        navDrawerItems.add(new NavDrawerItem(getResources().getString(R.string.item_menu_hockey), iIcon4, mMenuUrls[3]));
-        navDrawerItems.add(new NavDrawerItem(getResources().getString(R.string.item_menu_handball), iIcon5, mMenuUrls[4]));
-        navDrawerItems.add(new NavDrawerItem(cur2, iIcon6, mMenuUrls[5]));
-        navDrawerItems.add(new NavDrawerItem(cur1, iIcon7, mMenuUrls[6]));
-        navDrawerItems.add(new NavDrawerItem(cur3, iIcon8, mMenuUrls[7]));
-        navDrawerItems.add(new NavDrawerItem(getResources().getString(R.string.item_menu_share), iIcon9, mMenuUrls[8]));
+        navDrawerItems.add(new NavDrawerItem(getResources().getString(R.string.item_menu_soccer), iIconSoccer, mMenuUrls[0]));
+        navDrawerItems.add(new NavDrawerItem(getResources().getString(R.string.item_menu_tennis), iIconTennis, mMenuUrls[1]));
+        navDrawerItems.add(new NavDrawerItem(getResources().getString(R.string.item_menu_basket), iIconBasket, mMenuUrls[2]));
+        navDrawerItems.add(new NavDrawerItem(getResources().getString(R.string.item_menu_hockey), iIconHockey, mMenuUrls[3]));
+        navDrawerItems.add(new NavDrawerItem(getResources().getString(R.string.item_menu_handball), iIconHandball, mMenuUrls[4]));
+        navDrawerItems.add(new NavDrawerItem(sVibTitle, iIconVibra, mMenuUrls[5]));
+        navDrawerItems.add(new NavDrawerItem(sSoundTitle, iIconSound, mMenuUrls[6]));
+        navDrawerItems.add(new NavDrawerItem(sPushTitle, iIconPush, mMenuUrls[7]));
+        navDrawerItems.add(new NavDrawerItem(getResources().getString(R.string.item_menu_share), iIconShare, mMenuUrls[8]));
 
         adapter = new NavDrawerListAdapter(getApplicationContext(), navDrawerItems);
         mDrawerList.setAdapter(adapter);
@@ -493,9 +493,9 @@ public class MainActivity extends FragmentActivity implements FetchDataListener 
         if (navDrawerItems == null) return;
         if (navDrawerItems.size() < position) return;
         String url = navDrawerItems.get(position).getUrl();
-        int iIcon6 = getResources().getIdentifier("menu_vibra", "drawable", getPackageName());
-        int iIcon7 = getResources().getIdentifier("menu_sound", "drawable", getPackageName());
-        int iIcon8 = getResources().getIdentifier("menu_push", "drawable", getPackageName());
+        int iIconVibra = getResources().getIdentifier("menu_vibra", "drawable", getPackageName());
+        int iIconSound = getResources().getIdentifier("menu_sound", "drawable", getPackageName());
+        int iIconPush = getResources().getIdentifier("menu_push", "drawable", getPackageName());
 
         if (url.equals("TENNIS")) {
             fragment = new gtWebViewTennisFragment();
@@ -517,15 +517,15 @@ public class MainActivity extends FragmentActivity implements FetchDataListener 
                             // entry, rebind a new adapter and close the drawer. They return before
                             // the fragment replacement, so the current view stays shown.
                             if (url.equals("VIBRA")) {
-                                String cur2 = "";
+                                String sVibTitle = "";
                                 if (getActVibStatus()) {
                                     setActVibStatus(false);
-                                    cur2 = getResources().getString(R.string.item_vib_on);
+                                    sVibTitle = getResources().getString(R.string.item_vib_on);
                                 } else {
                                     setActVibStatus(true);
-                                    cur2 = getResources().getString(R.string.item_vib_off);
+                                    sVibTitle = getResources().getString(R.string.item_vib_off);
                                 }
-                                navDrawerItems.set(position, new NavDrawerItem(cur2, iIcon6, "VIBRA"));
+                                navDrawerItems.set(position, new NavDrawerItem(sVibTitle, iIconVibra, "VIBRA"));
                                 adapter = new NavDrawerListAdapter(getApplicationContext(), navDrawerItems);
                                 mDrawerList.setAdapter(adapter);
                                 adapter.notifyDataSetChanged();
@@ -533,15 +533,15 @@ public class MainActivity extends FragmentActivity implements FetchDataListener 
                                 return;
                             } else {
                                 if (url.equals("SOUND")) {
-                                    String cur1 = "";
+                                    String sSoundTitle = "";
                                     if (getGSoundStatus()) {
                                         setGSoundStatus(false);
-                                        cur1 = getResources().getString(R.string.item_sound_on);
+                                        sSoundTitle = getResources().getString(R.string.item_sound_on);
                                     } else {
                                         setGSoundStatus(true);
-                                        cur1 = getResources().getString(R.string.item_sound_off);
+                                        sSoundTitle = getResources().getString(R.string.item_sound_off);
                                     }
-                                    navDrawerItems.set(position, new NavDrawerItem(cur1, iIcon7, "SOUND"));
+                                    navDrawerItems.set(position, new NavDrawerItem(sSoundTitle, iIconSound, "SOUND"));
                                     adapter = new NavDrawerListAdapter(getApplicationContext(), navDrawerItems);
                                     mDrawerList.setAdapter(adapter);
                                     adapter.notifyDataSetChanged();
@@ -549,7 +549,7 @@ public class MainActivity extends FragmentActivity implements FetchDataListener 
                                     return;
                                 } else {
                                     if (url.equals("PUSH")) {
-                                        String cur3 = "";
+                                        String sPushTitle = "";
                                         if (getActPushStatus()) {
                                             // The push setting is forwarded to the current
                                             // fragment only when it is a gtWebViewFragment. The
@@ -559,15 +559,15 @@ public class MainActivity extends FragmentActivity implements FetchDataListener 
                                                 ((gtWebViewFragment)fragment).setPushStatus(false);
                                             }
                                             setActPushStatus(false);
-                                            cur3 = getResources().getString(R.string.item_push_on);
+                                            sPushTitle = getResources().getString(R.string.item_push_on);
                                         } else {
                                             if ((fragment != null) && (fragment instanceof gtWebViewFragment)) {
                                                 ((gtWebViewFragment)fragment).setPushStatus(true);
                                             }
                                             setActPushStatus(true);
-                                            cur3 = getResources().getString(R.string.item_push_off);
+                                            sPushTitle = getResources().getString(R.string.item_push_off);
                                         }
-                                        navDrawerItems.set(position, new NavDrawerItem(cur3, iIcon8, "PUSH"));
+                                        navDrawerItems.set(position, new NavDrawerItem(sPushTitle, iIconPush, "PUSH"));
                                         adapter = new NavDrawerListAdapter(getApplicationContext(), navDrawerItems);
                                         mDrawerList.setAdapter(adapter);
                                         adapter.notifyDataSetChanged();
@@ -671,20 +671,20 @@ public class MainActivity extends FragmentActivity implements FetchDataListener 
         return AKT_TZ;
     }
 
-    public static void setActVibStatus(boolean iStatus) {
-        vibrateStatus = iStatus;
+    public static void setActVibStatus(boolean bStatus) {
+        vibrateStatus = bStatus;
     }
     public static boolean getActVibStatus() {
         return vibrateStatus;
     }
-    public static void setGSoundStatus(boolean iStatus) {
-        gsoundStatus = iStatus;
+    public static void setGSoundStatus(boolean bStatus) {
+        gsoundStatus = bStatus;
     }
     public static boolean getGSoundStatus() {
         return gsoundStatus;
     }
-    public static void setActPushStatus(boolean iStatus) {
-        pushStatus = iStatus;
+    public static void setActPushStatus(boolean bStatus) {
+        pushStatus = bStatus;
     }
     public static boolean getActPushStatus() {
         return pushStatus;
